@@ -201,8 +201,8 @@ public class BootService extends Service {
 
     public void Notice()
     {
-        // Nothing is posted once the user has turned off reminders for today.
-        if (builder != null || config.todayContinueNoticeNeed == false)
+        // Nothing is posted once the user has turned off reminders, or reminders for today.
+        if (builder != null || config.todayContinueNoticeNeed == false || config.noticeNeed == false)
             return ;
 
         Intent resultIntent=new Intent(this,AlertActivity.class);
