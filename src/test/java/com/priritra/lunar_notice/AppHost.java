@@ -23,7 +23,7 @@ final class AppHost {
         while (!service.calendarCalc.isFinished && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        Thread.sleep(1300);
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         return service;
     }
