@@ -33,7 +33,8 @@ public class LunarTable {
                         lunar.getYearInGanZhi() + "年" + lunar.getMonthInGanZhi() + "月" + lunar.getDayInGanZhi() + "日",
                         solar.getXingZuo() + "座",
                         String.join(" ", festivals).replace(",", " "),
-                        lunar.getXiu() + lunar.getZheng() + lunar.getAnimal(),
+                        // 星宿的动物字不在 GB2312 中时（如“壁水貐”的“貐”）只写星宿名和五行
+                        lunar.getXiu() + lunar.getZheng() + (Charset.forName("GB2312").newEncoder().canEncode(lunar.getAnimal()) ? lunar.getAnimal() : ""),
                         lunar.getDayNaYin()
                 };
                 out.write(String.join(",", columns) + "\r\n");

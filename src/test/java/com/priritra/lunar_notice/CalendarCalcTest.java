@@ -38,6 +38,7 @@ public class CalendarCalcTest {
         assertTrue(detail, detail.contains("提醒假日：今日： 春节"));
         assertTrue(calc.GetDetail("2024", "2", "td_3_4").contains("提醒生日：今日： 小红"));
         assertEquals("", calc.GetDetail("2024", "2", "td_1_1"));
+        assertTrue(calc.GetDetail("2024", "2", "td_4_4").contains("廿八星宿：壁水<br/>"));
     }
 
     @Test
