@@ -23,6 +23,7 @@ public class AlertActivity extends AppCompatActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             // Until this runs, bootService stays null.
             bootService = ((BootService.BootBinder)service).getService();
+            findViewById(R.id.button_Alert).setEnabled(true);
         }
 
         @Override
@@ -47,6 +48,8 @@ public class AlertActivity extends AppCompatActivity {
 
         /* 设置alert start */
         Button button = (Button)findViewById(R.id.button_Alert);
+        // 服务连上后才可用, 见onServiceConnected
+        button.setEnabled(false);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -171,7 +171,9 @@ public class BootService extends Service {
                         }
                     }
                 } catch (InterruptedException e) {
+                    // 服务销毁时被中断, 线程结束
                     e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -182,6 +184,13 @@ public class BootService extends Service {
     {
         timerThread.start();
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        timerThread.interrupt();
+        super.onDestroy();
     }
 
     @Override
@@ -235,7 +244,7 @@ public class BootService extends Service {
                 .setStyle(inboxStyle)
                 .setContentIntent(resultPendingIntent)
                 .setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE|Notification.DEFAULT_LIGHTS)
-                .setColor(0xFF0000);
+                .setColor(0xFFFF0000);
 
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

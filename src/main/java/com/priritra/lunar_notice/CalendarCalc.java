@@ -1,10 +1,12 @@
 package com.priritra.lunar_notice;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 //日历计算类
 public class CalendarCalc {
@@ -58,14 +60,16 @@ public class CalendarCalc {
      */
     public static int daysBetween(String smdate,String bdate){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar cal = Calendar.getInstance();
         try {
             cal.setTime(sdf.parse(smdate));
             long time1 = cal.getTimeInMillis();
             cal.setTime(sdf.parse(bdate));
             long time2 = cal.getTimeInMillis();
-            // There are 86,400,000 ms per day, and integer division drops partial days. Parse
-            // errors, or a count that does not fit an int, return 0.
+            // There are 86,400,000 ms per day. Both dates are parsed in UTC, so no daylight saving
+            // hour shortens the difference. Parse errors, or a count that does not fit an int,
+            // return 0.
             long between_days=(time2-time1)/(1000*3600*24);
 
             return Integer.parseInt(String.valueOf(between_days));
@@ -107,7 +111,8 @@ public class CalendarCalc {
                 in = mContext.getAssets().open(fileName, 0);
                 int lenght = in.available();
                 byte[] buffer = new byte[lenght];
-                in.read(buffer);
+                // 一次read可能读不满, readFully读满整个表
+                new DataInputStream(in).readFully(buffer);
 
                 ByteBuffer bb = ByteBuffer.wrap(buffer);
                 String bbStr = bb_to_str(bb);

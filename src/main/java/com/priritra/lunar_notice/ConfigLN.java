@@ -83,7 +83,7 @@ public class ConfigLN {
         String birthday_name = null;
 
         for (int i = 0; i < lunar_birthday.size(); i++) {
-            String[] strs = lunar_birthday.get(i)[1].split("-");
+            String[] strs = lunar_birthday.get(i)[1].split("-", -1);
             if (lunarMonth.equals(strs[1])
                         && lunarDay.equals(strs[2])) {
                 int age = Calendar.getInstance().get(Calendar.YEAR)
@@ -100,14 +100,15 @@ public class ConfigLN {
                 }
 
                 if (birthday_name != null) {
-                    return "...";
+                    birthday_name = "...";
+                    continue;
                 }
                 birthday_name = lunar_birthday.get(i)[0];
             }
         }
 
         for (int i = 0; i < solar_birthday.size(); i++) {
-            String[] strs = solar_birthday.get(i)[1].split("-");
+            String[] strs = solar_birthday.get(i)[1].split("-", -1);
             if (solarMonth.equals(strs[1])
                         && solarDay.equals(strs[2])) {
                 int age = Calendar.getInstance().get(Calendar.YEAR)
@@ -123,7 +124,8 @@ public class ConfigLN {
                             + age + "岁。\r\n");
                 }
                 if (birthday_name != null) {
-                    return "...";
+                    birthday_name = "...";
+                    continue;
                 }
                 birthday_name = solar_birthday.get(i)[0];
             }
@@ -143,7 +145,7 @@ public class ConfigLN {
         Calendar cal = Calendar.getInstance();//Calendar类不能直接new对象
         cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.setTime(gDate);
-        String weeksOfMonth = String.valueOf(cal.get(Calendar.WEEK_OF_MONTH));
+        String weeksOfMonth = String.valueOf(cal.get(Calendar.DAY_OF_WEEK_IN_MONTH));
         String dayOfWeek = String.valueOf(cal.get(Calendar.DAY_OF_WEEK) - 1);
 
 
@@ -238,8 +240,7 @@ public class ConfigLN {
     }
 
     public void LoadConfig() {
-        try {
-            FileInputStream input = new FileInputStream(filePath + fileName);
+        try (FileInputStream input = new FileInputStream(filePath + fileName)) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(input, "utf-8");
 
@@ -263,7 +264,10 @@ public class ConfigLN {
                                 emailSmtpPort = Integer.parseInt(parser.getAttributeValue(null, "smtp_port"));
                                 emailSmtpSsl = Boolean.parseBoolean(parser.getAttributeValue(null, "smtp_ssl"));
                                 emailUser = parser.getAttributeValue(null, "user");
+                                // 密码存在应用私有存储里; 旧文件里写着的密码仍读入, 下次保存时移过去
                                 emailPassword = parser.getAttributeValue(null, "password");
+                                if (emailPassword == null)
+                                    emailPassword = mContext.getSharedPreferences("lunar_notice", Context.MODE_PRIVATE).getString("email_password", "");
                                 emailAddress = parser.getAttributeValue(null, "address");
                                 break;
                             case "mind":
@@ -329,7 +333,6 @@ public class ConfigLN {
                 }
                 type = parser.next();
             }
-            input.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,7 +362,8 @@ public class ConfigLN {
             serializer.attribute("", "smtp_port", String.valueOf(emailSmtpPort));
             serializer.attribute("", "smtp_ssl", String.valueOf(emailSmtpSsl));
             serializer.attribute("", "user", String.valueOf(emailUser));
-            serializer.attribute("", "password", String.valueOf(emailPassword));
+            // 密码不写进外部存储上的config.xml, 其他应用读不到
+            mContext.getSharedPreferences("lunar_notice", Context.MODE_PRIVATE).edit().putString("email_password", emailPassword).apply();
             serializer.attribute("", "address", String.valueOf(emailAddress));
             serializer.endTag("", "email");
             serializer.endTag("", "global");

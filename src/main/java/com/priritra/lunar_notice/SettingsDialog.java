@@ -324,10 +324,10 @@ public class SettingsDialog extends DialogFragment {
             cb.setBackgroundResource(R.drawable.table_cell_shape);
             tr.addView(cb, ++j);
         }
-        // The date must hold at least three hyphen-separated parts, or the index reads below
-        // throw. For example "2000-闰1-1" gives "2000", "闰1", "1", and the header "年-月-日" also
-        // gives three.
-        String[] birthday_strs = birthdayString[1].split("-");
+        // The date must hold at least two hyphens, or the index reads below throw. Empty parts
+        // are kept: "2000-闰1-1" gives "2000", "闰1", "1", "1990-5-" gives "1990", "5", "", and the
+        // header "年-月-日" also gives three.
+        String[] birthday_strs = birthdayString[1].split("-", -1);
         txt = new EditText(mContext);
         txt.setText(birthday_strs[0]);
         txt.setHeight(height);

@@ -4,6 +4,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.TimeZone;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +41,16 @@ public class CalendarCalcTest {
         assertTrue(calc.GetDetail("2024", "2", "td_3_4").contains("提醒生日：今日： 小红"));
         assertEquals("", calc.GetDetail("2024", "2", "td_1_1"));
         assertTrue(calc.GetDetail("2024", "2", "td_4_4").contains("廿八星宿：壁水<br/>"));
+
+        // 有夏令时的时区里也查得到月末一天: 2024-4-30是星期二
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertTrue(calc.GetCalendar("2024", "4", "1"));
+            assertTrue(calc.GetDetail("2024", "4", "td_5_3").startsWith("公历：2024-4-30<br/>"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

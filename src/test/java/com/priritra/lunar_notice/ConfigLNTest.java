@@ -23,7 +23,7 @@ public class ConfigLNTest {
     }
 
     @Test
-    public void FirstRunCopiesDefaultAndSavedChangeIsReadBack() {
+    public void FirstRunCopiesDefaultAndSavedChangeIsReadBack() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "lunar_notice/config.xml");
         assertFalse(file.exists());
         ConfigLN config = NewConfig();
@@ -37,13 +37,17 @@ public class ConfigLNTest {
         config.noticeAdvance_days = 3;
         config.todayContinueNoticeNeed = false;
         config.lunar_birthday.add(new String[]{"小明", "2000-闰4-8"});
+        config.emailPassword = "mima123";
         assertTrue(config.SaveConfig());
+        // 邮箱密码不写进外部存储上的config.xml
+        assertFalse(LunarNoticeActivityTest.Config().contains("mima123"));
 
         ConfigLN reread = NewConfig();
         assertEquals(3, reread.noticeAdvance_days);
         assertFalse(reread.todayContinueNoticeNeed);
         assertEquals("2000-闰4-8", reread.lunar_birthday.get(0)[1]);
         assertEquals(0, reread.solar_birthday.size());
+        assertEquals("mima123", reread.emailPassword);
         assertEquals(config.lunar_holiday.size(), reread.lunar_holiday.size());
         assertEquals(config.solar_holiday.size(), reread.solar_holiday.size());
     }
@@ -67,6 +71,10 @@ public class ConfigLNTest {
         assertEquals("母亲节", config.GetHolidayName("2022", "5", "8", "2022", "4", "8", null, new StringBuilder(), true));
         assertNull(config.GetHolidayName("2026", "5", "3", "2026", "3", "17", null, new StringBuilder(), true));
         assertEquals("国庆节", config.GetHolidayName("2026", "10", "1", "2026", "8", "21", null, new StringBuilder(), true));
+        // 感恩节: 十一月第四个星期四; 2026-11-1是星期日, 第四个星期四是26日
+        config.solar_holiday.add(new String[]{"感恩节", "0", "4", "4", "11"});
+        assertEquals("感恩节", config.GetHolidayName("2026", "11", "26", "2026", "10", "18", null, new StringBuilder(), true));
+        assertNull(config.GetHolidayName("2026", "11", "19", "2026", "10", "11", null, new StringBuilder(), true));
     }
 
     @Test

@@ -184,6 +184,14 @@ public class LunarNoticeActivityTest {
         DeleteRow(R.id.buttonSaveBirthday, R.id.birthdayTable, "小明");
         assertFalse(Config().contains("小明"));
         assertFalse(Cell(CellOf(day))[1].contains("小明"));
+
+        // 日期的"日"清空后保存: 对话框还能再打开, 月历照常
+        AddRow(R.id.buttonAddBirthday, R.id.buttonSaveBirthday, R.id.birthdayTable,
+                "小刚", "1990", Integer.toString(cal.get(Calendar.MONTH) + 1), "");
+        TableRow row = (TableRow) ((TableLayout) OpenSettings().findViewById(R.id.birthdayTable)).getChildAt(1);
+        assertEquals("", ((EditText) row.getChildAt(4)).getText().toString());
+        CloseSettings();
+        assertEquals("today", Cell(CellOf(cal.get(Calendar.DAY_OF_MONTH)))[0]);
     }
 
     @Test

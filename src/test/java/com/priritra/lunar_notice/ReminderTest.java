@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,8 +57,11 @@ public class ReminderTest {
         BootService service = AppHost.StartService();
         AppHost.HandBinder(service);
         Intent intent = new Intent(app, AlertActivity.class).putExtra("noticeContent", service.calendarCalc.noticeContent);
-        AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, intent).setup().get();
+        AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, intent).create().get();
+        // 服务连上前按钮不可用
+        assertFalse(alert.findViewById(R.id.button_Alert).isEnabled());
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(alert.findViewById(R.id.button_Alert).isEnabled());
         assertEquals(service.calendarCalc.noticeContent, ((TextView) alert.findViewById(R.id.textView_Alert)).getText().toString());
 
         ((CheckBox) alert.findViewById(R.id.checkBox_Alert)).setChecked(true);
