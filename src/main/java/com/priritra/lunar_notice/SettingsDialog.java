@@ -31,7 +31,7 @@ public class SettingsDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         Message message = new Message();
-        message.what = 1;
+        message.what = BootServiceCallbackIf.MSG_FLASH_CALENDAR;
         message.arg1 = 1;
         parentActivity.handler.sendMessage(message);
         super.onDismiss(dialog);
