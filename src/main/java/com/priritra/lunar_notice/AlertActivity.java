@@ -47,13 +47,13 @@ public class AlertActivity extends AppCompatActivity {
         noticeContent = initIntent.getStringExtra("noticeContent");
 
         /* 设置alert start */
-        Button button = (Button)findViewById(R.id.button_Alert);
+        Button button = findViewById(R.id.button_Alert);
         // 服务连上后才可用, 见onServiceConnected
         button.setEnabled(false);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckBox checkBox = (CheckBox)findViewById(R.id.checkBox_Alert);
+                CheckBox checkBox = findViewById(R.id.checkBox_Alert);
                 // The box means "no more reminders today", so the stored flag is its inverse. It
                 // is read only when the button is pressed.
                 bootService.config.todayContinueNoticeNeed = ! checkBox.isChecked();
@@ -63,7 +63,7 @@ public class AlertActivity extends AppCompatActivity {
         });
 
         /* 设置checkBox start */
-        CheckBox checkBox = (CheckBox)findViewById(R.id.checkBox_Alert);
+        CheckBox checkBox = findViewById(R.id.checkBox_Alert);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -73,7 +73,7 @@ public class AlertActivity extends AppCompatActivity {
         checkBox.setChecked(!todayContinueNoticeNeed);
 
         /* 修改textView start */
-        TextView text = (TextView)findViewById(R.id.textView_Alert);
+        TextView text = findViewById(R.id.textView_Alert);
         text.setText(noticeContent);
 
         /* bind bootService */

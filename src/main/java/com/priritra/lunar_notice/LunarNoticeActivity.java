@@ -47,21 +47,21 @@ public class LunarNoticeActivity extends AppCompatActivity implements BootServic
             config = bootService.GetConfigLN();
 
             /* 按钮在服务连上后才可用 */
-            Button button = (Button)findViewById(R.id.buttonPrevMonth);
+            Button button = findViewById(R.id.buttonPrevMonth);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ShowMonth(-1);
                 }
             });
-            button = (Button)findViewById(R.id.buttonNextMonth);
+            button = findViewById(R.id.buttonNextMonth);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ShowMonth(1);
                 }
             });
-            button = (Button)findViewById(R.id.buttonSettings);
+            button = findViewById(R.id.buttonSettings);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -128,9 +128,9 @@ public class LunarNoticeActivity extends AppCompatActivity implements BootServic
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_lunar_notice);
-        textViewTitle = (TextView)findViewById(R.id.textViewTitle);
-        textViewDetail = (TextView)findViewById(R.id.textViewDetail);
-        webViewCalendar = (WebView)findViewById(R.id.webViewCalendar);
+        textViewTitle = findViewById(R.id.textViewTitle);
+        textViewDetail = findViewById(R.id.textViewDetail);
+        webViewCalendar = findViewById(R.id.webViewCalendar);
         webViewCalendar.getSettings().setJavaScriptEnabled(true);
         webViewCalendar.addJavascriptInterface(new CalendarJs(), "lunar");
 

@@ -59,14 +59,14 @@ public class SettingsDialog extends DialogFragment {
         // This is the activity's own ConfigLN object, so every edit here changes the activity's
         // config directly.
         config = parentActivity.config;
-        TabHost mTabHost = (TabHost) dialog.findViewById(R.id.tabhost);
+        TabHost mTabHost = dialog.findViewById(R.id.tabhost);
         mTabHost.setup();
         mTabHost.addTab(mTabHost.newTabSpec("tab_general").setIndicator("全局").setContent(R.id.general));
         mTabHost.addTab(mTabHost.newTabSpec("tab_birthday").setIndicator("生日").setContent(R.id.birthdayLinearlayout));
         mTabHost.addTab(mTabHost.newTabSpec("tab_holiday").setIndicator("节日").setContent(R.id.holidayLinearlayout));
         mTabHost.setCurrentTab(0);
 
-        CheckBox needNotice_cb = (CheckBox) dialog.findViewById(R.id.needNotice);
+        CheckBox needNotice_cb = dialog.findViewById(R.id.needNotice);
         needNotice_cb.setChecked(config.noticeNeed);
         needNotice_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -123,7 +123,7 @@ public class SettingsDialog extends DialogFragment {
             }
         });
 
-        TextView textViewAuthor = (TextView) dialog.findViewById(R.id.textViewAuthor);
+        TextView textViewAuthor = dialog.findViewById(R.id.textViewAuthor);
         textViewAuthor.setText("作者：Sample Author（author@mail.example）");
 
         TableLayout birthday_tl = dialog.findViewById(R.id.birthdayTable);
