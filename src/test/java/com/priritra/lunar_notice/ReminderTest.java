@@ -7,7 +7,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -19,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -67,9 +64,7 @@ public class ReminderTest {
         ((CheckBox) alert.findViewById(R.id.checkBox_Alert)).setChecked(true);
         alert.findViewById(R.id.button_Alert).performClick();
         assertTrue(alert.isFinishing());
-        String config = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
-                "lunar_notice/config.xml").toPath()), "UTF-8");
-        assertTrue(config.contains("<today_continue_notice need=\"false\""));
+        assertTrue(LunarNoticeActivityTest.Config().contains("<today_continue_notice need=\"false\""));
 
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         service.Notice();
